@@ -233,6 +233,16 @@ public class DiscoveryDialog extends AppCompatActivity {
 
                 @Override
                 public void onMessage(String message) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleMessage(message);
+                        }
+                    });
+                }
+
+                // Toasts need the UI thread, so the TV's messages are handled there
+                private void handleMessage(String message) {
                     Log.i(tag, "Message from server is:" + message);
                     JSONObject mJsonObject = null;
                     String iconId, data;
