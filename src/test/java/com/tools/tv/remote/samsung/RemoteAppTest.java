@@ -160,12 +160,14 @@ public class RemoteAppTest {
     }
 
     @Test
-    public void noTvShowsErrorAfterTenSeconds() throws Exception {
+    public void noTvShowsErrorAfterTenSecondsAndBackArrowCloses() throws Exception {
         DiscoveryDialog finder = open(start(false), R.id.wifi_remote, DiscoveryDialog.class);
         View error = finder.findViewById(R.id.discoveryErrorText);
         assertEquals(View.GONE, error.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.VISIBLE, error.getVisibility());
+        finder.findViewById(R.id.BackList).performClick();
+        assertTrue(finder.isFinishing());
     }
 
     @Test
