@@ -84,6 +84,12 @@ public class RemoteAppTest {
         return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
+    // The first TV that the finder lists
+    private static View firstTv(DiscoveryDialog finder) throws InterruptedException {
+        RecyclerView list = finder.findViewById(R.id.recyclerView);
+        return await(() -> list.getChildAt(0));
+    }
+
     // The n-th key of a remote screen, in WifiMainActivity.KEYS order
     private static View key(Activity remote, int n) {
         return ((ViewGroup) ((ViewGroup) remote.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(n);
@@ -144,7 +150,7 @@ public class RemoteAppTest {
         try (FakeTv tv = new FakeTv()) {
             DiscoveryDialog finder = open(start(false), R.id.wifi_remote, DiscoveryDialog.class);
             RecyclerView list = finder.findViewById(R.id.recyclerView);
-            View row = await(() -> list.getChildAt(0));
+            View row = firstTv(finder);
             assertEquals("[TV] Living Room", ((TextView) row.findViewById(R.id.textView)).getText().toString());
             assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.textView_IP)).getText().toString());
             Thread.sleep(3500);
@@ -174,8 +180,7 @@ public class RemoteAppTest {
     public void tappingTvConnectsAndWifiRemoteSendsKeys() throws Exception {
         try (FakeTv tv = new FakeTv()) {
             DiscoveryDialog finder = open(start(false), R.id.wifi_remote, DiscoveryDialog.class);
-            RecyclerView list = finder.findViewById(R.id.recyclerView);
-            await(() -> list.getChildAt(0)).performClick();
+            firstTv(finder).performClick();
             Intent remote = await(() -> shadowOf(finder).getNextStartedActivity());
             assertEquals(WifiMainActivity.class.getName(), remote.getComponent().getClassName());
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(finder);
@@ -196,8 +201,7 @@ public class RemoteAppTest {
         try (FakeTv tv = new FakeTv()) {
             tv.refuse = true;
             DiscoveryDialog finder = open(start(false), R.id.wifi_remote, DiscoveryDialog.class);
-            RecyclerView list = finder.findViewById(R.id.recyclerView);
-            await(() -> list.getChildAt(0)).performClick();
+            firstTv(finder).performClick();
             assertEquals("Reuest Cancled", await(ShadowToast::getTextOfLatestToast));
             assertNull(shadowOf(finder).getNextStartedActivity());
         }
