@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 // A device that answered the SSDP search, known by the LOCATION of its description
 public class UPnPDevice {
 
+    private static final Pattern FRIENDLY_NAME = Pattern.compile("<friendlyName>(.*?)</friendlyName>");
     private final String location;
     private String rawXml;
 
@@ -28,7 +29,7 @@ public class UPnPDevice {
     }
 
     public String getFriendlyName() {
-        Matcher matcher = Pattern.compile("<friendlyName>(.*?)</friendlyName>").matcher(rawXml);
+        Matcher matcher = FRIENDLY_NAME.matcher(rawXml);
         return matcher.find() ? matcher.group(1) : null;
     }
 
