@@ -105,9 +105,12 @@ public class RemoteAppTest {
     }
 
     @Test
-    public void homeOpensWithSettingsServerDownAndHidesBanner() throws Exception {
+    public void homeWithSettingsServerDownHidesBannerAndPrivacyToastsNoPage() throws Exception {
         MainActivity home = start(false);
         assertEquals(View.GONE, home.findViewById(R.id.adViewMainBannerContainer).getVisibility());
+        shadowOf(home.getApplication()).checkActivities(true);
+        home.findViewById(R.id.privacy).performClick();
+        assertEquals(home.getString(R.string.no_page), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
