@@ -2,7 +2,7 @@
 // 127.0.0.1:1900 as a Samsung TV and as a second, non-Samsung device, serves both descriptions over HTTP,
 // and runs the wss remote channel on 127.0.0.1:8002 with a self-signed certificate. It answers a connect
 // with ms.channel.connect and a new token, or with ms.channel.unauthorized when refuse is set, and
-// records the keys it receives.
+// records the keys it receives. A test may hold its answer to a connect.
 package com.tools.tv.remote.samsung;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,7 +28,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
@@ -34,6 +39,9 @@ public class FakeTv implements AutoCloseable {
 
     public final List<String> keys = Collections.synchronizedList(new ArrayList<String>());
     public volatile boolean refuse;
+    // A test may hold the TV's answer to a connect, as a slow TV does; answered tells when it gave it
+    public volatile CountDownLatch hold = new CountDownLatch(0);
+    public volatile boolean answered;
     private final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     private final DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 1900));
     private final WebSocketServer channel = new WebSocketServer(new InetSocketAddress("127.0.0.1", 8002)) {
@@ -41,6 +49,18 @@ public class FakeTv implements AutoCloseable {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             conn.send(refuse ? "{\"event\":\"ms.channel.unauthorized\",\"data\":{}}"
                     : "{\"event\":\"ms.channel.connect\",\"data\":{\"token\":\"" + UUID.randomUUID() + "\"}}");
+        }
+
+        @Override
+        public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+                ClientHandshake request) throws InvalidDataException {
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answers at once
+            }
+            answered = true;
+            return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
         }
 
         @Override

@@ -350,7 +350,7 @@ public class DiscoveryDialog extends AppCompatActivity {
                             javax.net.ssl.SSLSocketFactory factory = sc.getSocketFactory();
                             //Set the SSLSocket Factory...
                             webSocketClient.setSocket(factory.createSocket());
-                            webSocketClient.connectBlocking();
+                            webSocketClient.connect();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

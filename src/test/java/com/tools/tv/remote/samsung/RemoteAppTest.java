@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -183,7 +184,11 @@ public class RemoteAppTest {
     public void tappingTvConnectsAndWifiRemoteSendsKeys() throws Exception {
         try (FakeTv tv = new FakeTv()) {
             DiscoveryDialog finder = open(start(false), R.id.wifi_remote, DiscoveryDialog.class);
+            tv.hold = new CountDownLatch(1);
             firstTv(finder).performClick();
+            assertFalse(tv.answered);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            tv.hold.countDown();
             Intent remote = await(() -> shadowOf(finder).getNextStartedActivity());
             assertEquals(WifiMainActivity.class.getName(), remote.getComponent().getClassName());
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(finder);
