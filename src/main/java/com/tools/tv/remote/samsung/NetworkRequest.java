@@ -36,12 +36,12 @@ public class NetworkRequest extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         try {
             URL mUrl = new URL(myurl);
-            HttpURLConnection httpURLConnection1 = (HttpURLConnection) mUrl.openConnection();
-            int reposeCode = httpURLConnection1.getResponseCode();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) mUrl.openConnection();
+            int responseCode = httpURLConnection.getResponseCode();
 
 
-            if (reposeCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((httpURLConnection1.getInputStream())));
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 System.out.print(TAG + bufferedReader);
 
                 Log.d(TAG, String.valueOf(bufferedReader));
@@ -71,7 +71,7 @@ public class NetworkRequest extends AsyncTask<String, Void, String> {
                 Log.d(TAG, TAG + mJsonObject.get("AdShow"));
 
             } else {
-                Log.d(TAG, String.valueOf(reposeCode));
+                Log.d(TAG, String.valueOf(responseCode));
 
             }
             result = "yes";
