@@ -23,12 +23,12 @@ public class NetworkRequest extends AsyncTask<String, Void, String> {
     private Context context;
     private SharedPreferences myPreferences;
     private SharedPreferences.Editor myEditor;
-    MyInterFace myInterFace;
+    OnPostListener onPostListener;
 
-    public NetworkRequest(Context context, String url, MyInterFace myInterFace) {
+    public NetworkRequest(Context context, String url, OnPostListener onPostListener) {
         this.context = context;
         myurl = url;
-        this.myInterFace = myInterFace;
+        this.onPostListener = onPostListener;
 
     }
 
@@ -88,15 +88,15 @@ public class NetworkRequest extends AsyncTask<String, Void, String> {
         super.onPostExecute(s);
         DataHolder.getInstance.initAd();
 
-        if (myInterFace != null) {
-            myInterFace.onPost(result);
+        if (onPostListener != null) {
+            onPostListener.onPost(result);
 
         }
 
 
     }
 
-    public interface MyInterFace {
+    public interface OnPostListener {
         void onPost(String result);
     }
 

@@ -11,7 +11,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new NetworkRequest(this, getString(R.string.settings_url), new NetworkRequest.MyInterFace() {
+        new NetworkRequest(this, getString(R.string.settings_url), new NetworkRequest.OnPostListener() {
             @Override
             public void onPost(String result) {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
