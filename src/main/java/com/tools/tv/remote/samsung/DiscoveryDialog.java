@@ -246,17 +246,17 @@ public class DiscoveryDialog extends AppCompatActivity {
                     Log.i(tag, "Message from server is:" + message);
                     JSONObject mJsonObject = null;
                     String iconId, data;
-                    JSONObject data1 = null;
+                    JSONObject eventData = null;
                     try {
                         mJsonObject = new JSONObject(message);
                         Log.i(tag, "event:" + mJsonObject.getString("event"));
-                        data1 = mJsonObject.getJSONObject("data");
+                        eventData = mJsonObject.getJSONObject("data");
 
                         Log.i(tag, "Message from server is:" + mJsonObject.toString());
                         if (mJsonObject.getString("event").equals("ms.channel.connect")) {
                             try {
 
-                                String tokenId = data1.getString("token");
+                                String tokenId = eventData.getString("token");
                                 SharedPreferences.Editor editor = myPreferences.edit();
                                 editor.putString("Token", tokenId);
                                 editor.apply();
@@ -274,8 +274,8 @@ public class DiscoveryDialog extends AppCompatActivity {
                         } else if (mJsonObject.getString("event").equals("ed.apps.icon")) {
                             try {
 
-                                iconId = data1.getString("iconPath").replace("/opt/share/webappservice/apps_icon/FirstScreen/", "").replace("/250x250.png", "");
-                                data = data1.getString("imageBase64");
+                                iconId = eventData.getString("iconPath").replace("/opt/share/webappservice/apps_icon/FirstScreen/", "").replace("/250x250.png", "");
+                                data = eventData.getString("imageBase64");
                                 HashMap<String, String> mHashMap = new HashMap<String, String>();
                                 mHashMap.put("id", iconId);
                                 mHashMap.put("data", data);
