@@ -17,7 +17,7 @@ import org.java_websocket.client.WebSocketClient;
 // What the screens share: the TV's socket, what the TV sent, and the pacing of interstitial ads
 public class DataHolder {
 
-    public static final DataHolder getInstance = new DataHolder();
+    public static final DataHolder INSTANCE = new DataHolder();
 
     private final ArrayList<HashMap<String, String>> appData = new ArrayList<>();
     private WebSocketClient socket;

@@ -264,13 +264,13 @@ public class DiscoveryDialog extends AppCompatActivity {
 
                             }
                             dismissPop();
-                            DataHolder.getInstance.setSocket(webSocketClient);
+                            DataHolder.INSTANCE.setSocket(webSocketClient);
                             Intent intent = new Intent(DiscoveryDialog.this, WifiMainActivity.class);
                             startActivity(intent);
-                            DataHolder.getInstance.showInterstitialAd(mContext);
+                            DataHolder.INSTANCE.showInterstitialAd(mContext);
 
                         } else if (mJsonObject.getString("event").equals("ed.installedApp.get")) {
-                            DataHolder.getInstance.setMessage(message);
+                            DataHolder.INSTANCE.setMessage(message);
                         } else if (mJsonObject.getString("event").equals("ed.apps.icon")) {
                             try {
 
@@ -282,7 +282,7 @@ public class DiscoveryDialog extends AppCompatActivity {
                                 Log.i(tag, "id is:" + iconId);
                                 Log.i(tag, "data is:" + data);
 
-                                DataHolder.getInstance.setAppData(mHashMap);
+                                DataHolder.INSTANCE.setAppData(mHashMap);
                             } catch (JSONException e) {
 
                             }

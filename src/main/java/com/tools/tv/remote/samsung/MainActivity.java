@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(MainActivity.this, RemoteListActivity.class);
                 intent.putExtra("remote", "1");
                 startActivity(intent);
-                DataHolder.getInstance.showInterstitialAd(context);
+                DataHolder.INSTANCE.showInterstitialAd(context);
             }
         });
 
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(MainActivity.this, DiscoveryDialog.class);
                 startActivity(intent);
-                DataHolder.getInstance.showInterstitialAd(context);
+                DataHolder.INSTANCE.showInterstitialAd(context);
             }
         });
 

@@ -86,7 +86,7 @@ public class NetworkRequest extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        DataHolder.getInstance.initAd();
+        DataHolder.INSTANCE.initAd();
 
         if (onPostListener != null) {
             onPostListener.onPost(result);

@@ -34,7 +34,7 @@ public class WifiMainActivity extends AppCompatActivity {
     }
 
     void sendKey(int key) {
-        DataHolder.getInstance.getSocket().send("{\"method\":\"ms.remote.control\",\"params\":{\"Cmd\":\"Click\",\"DataOfCmd\":\""
+        DataHolder.INSTANCE.getSocket().send("{\"method\":\"ms.remote.control\",\"params\":{\"Cmd\":\"Click\",\"DataOfCmd\":\""
                 + KEYS[key] + "\",\"Option\":\"false\",\"TypeOfRemote\":\"SendRemoteKey\"}}");
     }
 }
