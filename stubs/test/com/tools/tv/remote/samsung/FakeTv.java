@@ -37,6 +37,7 @@ import org.java_websocket.server.WebSocketServer;
 
 public class FakeTv implements AutoCloseable {
 
+    private static final Pattern KEY = Pattern.compile("\"DataOfCmd\":\"(\\w+)\"");
     public final List<String> keys = Collections.synchronizedList(new ArrayList<String>());
     public volatile boolean refuse;
     // A test may hold the TV's answer to a connect, as a slow TV does; answered tells when it gave it
@@ -65,7 +66,7 @@ public class FakeTv implements AutoCloseable {
 
         @Override
         public void onMessage(WebSocket conn, String message) {
-            Matcher key = Pattern.compile("\"DataOfCmd\":\"(\\w+)\"").matcher(message);
+            Matcher key = KEY.matcher(message);
             if (key.find()) {
                 keys.add(key.group(1));
             }
